@@ -11,15 +11,19 @@ import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.services.discovery.integrator.DiscoveryIntegratorService;
 import com.ibm.usmi.services.discovery.integrator.IDiscoveryIntegratorService;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
@@ -30,6 +34,7 @@ import org.osgi.framework.launch.FrameworkFactory;
 public class DiscoveryHost
 {
 	private final ResourceCachingService cache = new ResourceCachingService();
+	private Path storage = null;
 	private Framework framework = null;
 	private Activator activator = null;
 	private ServiceRegistration<?> cacheRegistration = null;
@@ -41,7 +46,8 @@ public class DiscoveryHost
 	public void start() throws Exception
 	{
 		Map<String, String> config = new HashMap<String, String>();
-		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
+		storage = Files.createTempDirectory("osgi");
+		config.put(Constants.FRAMEWORK_STORAGE, storage.toString());
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
 		framework.start();
@@ -57,6 +63,10 @@ public class DiscoveryHost
 		activator.stop(framework.getBundleContext());
 		framework.stop();
 		framework.waitForStop(10000);
+		try (Stream<Path> files = Files.walk(storage))
+		{
+			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 	}
 
 	public ResourceCachingService getCache()
