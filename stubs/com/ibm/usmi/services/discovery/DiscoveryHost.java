@@ -38,6 +38,7 @@ public class DiscoveryHost
 	private Framework framework = null;
 	private Activator activator = null;
 	private ServiceRegistration<?> cacheRegistration = null;
+	private ServiceRegistration<?> integratorRegistration = null;
 
 	/**
 	 * Launches an Equinox framework, registers the host services in it and starts the bundle's
@@ -53,7 +54,7 @@ public class DiscoveryHost
 		framework.start();
 		BundleContext context = framework.getBundleContext();
 		cacheRegistration = context.registerService(ResourceCachingService.class.getName(), cache, null);
-		context.registerService(IDiscoveryIntegratorService.class.getName(), new DiscoveryIntegratorService(cache), null);
+		integratorRegistration = context.registerService(IDiscoveryIntegratorService.class.getName(), new DiscoveryIntegratorService(cache), null);
 		activator = new Activator();
 		activator.start(context);
 	}
@@ -77,6 +78,11 @@ public class DiscoveryHost
 	public ServiceRegistration<?> getCacheRegistration()
 	{
 		return cacheRegistration;
+	}
+
+	public ServiceRegistration<?> getIntegratorRegistration()
+	{
+		return integratorRegistration;
 	}
 
 	/**

@@ -114,6 +114,7 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer {
         } else if (service instanceof IDiscoveryIntegratorService) {
             iDiscService = null;
         }
+        theContext.ungetService(servRef);
     }
 
     public ResourceCachingService getResourceCachingService() {
@@ -136,7 +137,8 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer {
 
                 // Reached only when the tracker holds no service; if none is registered, sr is
                 // null and the result stays null, so callers must handle a null return.
-                iDiscService = (IDiscoveryIntegratorService) theContext.getService(sr);
+                if (sr != null)
+                    iDiscService = (IDiscoveryIntegratorService) theContext.getService(sr);
             }
         }
         return iDiscService;

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -89,6 +90,8 @@ public class TPCDiscoveryModule implements IDiscoveryModule
 	// maintain a map of all the discovery thread pools that are running.
 	// This is done to provide support for the cancel function.
 	private static Map<String, DiscoveryThreadPool> threadPoolMap = Collections.synchronizedMap(new HashMap<String, DiscoveryThreadPool>());
+	// counts the discoveries started, so that two started in the same millisecond get different identifiers.
+	private static final AtomicLong discoveryCount = new AtomicLong();
 
 	// discovery protocol property keys
 	protected static final String PROPERTY_TPC_DB_ADDRESS = "TPCDBADDRESS";
@@ -162,7 +165,7 @@ public class TPCDiscoveryModule implements IDiscoveryModule
 			logger.entering(CLASSNAME, METHOD );
 		}
 		// create an identifier to send back to the invoker.
-		String identifier = "TPCDiscoveryModule##" + System.currentTimeMillis();
+		String identifier = "TPCDiscoveryModule##" + System.currentTimeMillis() + "##" + discoveryCount.incrementAndGet();
 		if (logger.isLoggable(Level.FINEST))
 		{
 			logger.logp(Level.FINEST, CLASSNAME, METHOD, "Profile ID " + attributes.getDiscoveryInstanceId());
@@ -848,8 +851,8 @@ public class TPCDiscoveryModule implements IDiscoveryModule
 		    			// so the reused farm keeps at most the current IP endpoint.
 		    			if( (ipv4prop != null && ipAddress.equalsIgnoreCase( ipv4prop.getValue() )) || 
 		    					( ipv6prop != null && (ipAddress.equalsIgnoreCase( ipv6prop.getValue() ) ||
-		    					// also match the bracketed form of the IPv6 address
-		    							ipAddress.equalsIgnoreCase( "[" + ipv6prop.getValue() + "]" ))) )
+		    					// also match the stored bracketed form of the IPv6 address
+		    							( "[" + ipAddress + "]" ).equalsIgnoreCase( ipv6prop.getValue() ))) )
 		    			{
 		    				ippeRI = exIP;
 		    				// set the exist flag to true and RCS would do "update" for this RI
@@ -872,11 +875,11 @@ public class TPCDiscoveryModule implements IDiscoveryModule
 	    		ResourceInstance[] existedDNS = null;
 	    		try
 		    	{
-	    			// A failure here is swallowed, and no existing DNS endpoint is reused.
+	    			// A failure here is logged, and no existing DNS endpoint is reused.
 	    			existedDNS = rcs.getRelatedResources(farmRI.getResourceReference(), "hosts", "DNSProtocolEndpoint");
 		    	}catch(ResourceCachingException e)
 		    	{
-		    		
+		    		logger.logp(Level.SEVERE, INNER_CLASSNAME, METHOD, "[TPC Discovery] Exception occur when query for existed DNS PE Instance.", e);
 		    	}
 	    		if( existedDNS != null && existedDNS.length > 0 )
 	    		{

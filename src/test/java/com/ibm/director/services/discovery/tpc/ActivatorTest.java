@@ -22,6 +22,8 @@ public class ActivatorTest
 
 		host.getCacheRegistration().unregister();
 		assertNull(activator.getResourceCachingService());
+		host.getIntegratorRegistration().unregister();
+		assertNull(activator.getDiscoveryIntegratorService());
 
 		host.stop();
 		assertNull(Activator.getDefault());
