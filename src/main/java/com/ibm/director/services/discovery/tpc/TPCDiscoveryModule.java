@@ -136,7 +136,7 @@ public class TPCDiscoveryModule implements IDiscoveryModule
 		// retrieve the discovery threadpool for this identifier. If none are found for the identifier that
 		// is fine. It means that that the discovery thread pool has completed. If the threadpool is found 
 		// then call the cancel method of it.
-		DiscoveryThreadPool threadPool = (DiscoveryThreadPool) threadPoolMap.get(discoveryIdentifier);
+		DiscoveryThreadPool threadPool = threadPoolMap.get(discoveryIdentifier);
 		
 		if (threadPool != null)
 		{
@@ -741,7 +741,7 @@ public class TPCDiscoveryModule implements IDiscoveryModule
                 }
         		
         		// add db name data to be stored for DB discovery to populate Discovery Profile UI page
-        		Property TPCDBNameProperty = protocol.getProperty("TPCDBNAME");		        		
+        		Property TPCDBNameProperty = protocol.getProperty(PROPERTY_TPC_DB_NAME);		        		
         		if(TPCDBNameProperty != null)
                 {
         			farmRI.setProperty(TPCDBNameProperty);
